@@ -36,7 +36,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -233,13 +232,11 @@ public abstract class JavaUtil {
 	 */
 	private static long intervalFrom1970To2001 = 0;
 	static  {
-		// Both dates are parsed with the default locale's date pattern and default zone. With
-		// equal offsets on both days, the zone cancels: 11323 days = 978307200000 ms. If the
-		// pattern rejects the text, the interval stays 0 and timeIntervalSince2001 equals
-		// timeIntervalSince1970.
+		// Both dates are parsed with the pattern they are written in and the default zone. With
+		// equal offsets on both days, the zone cancels: 11323 days = 978307200000 ms.
 		try {
-			Date date2001 = DateFormat.getDateInstance().parse("2001/01/01");
-			Date date1970 = DateFormat.getDateInstance().parse("1970/01/01");
+			Date date2001 = new SimpleDateFormat("yyyy/MM/dd").parse("2001/01/01");
+			Date date1970 = new SimpleDateFormat("yyyy/MM/dd").parse("1970/01/01");
 			intervalFrom1970To2001 = date2001.getTime() - date1970.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();

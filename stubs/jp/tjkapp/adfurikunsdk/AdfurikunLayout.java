@@ -1,0 +1,32 @@
+package jp.tjkapp.adfurikunsdk;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/** Stand-in for the adfurikun banner: no network; startRotateAd() shows an orange placeholder. */
+public class AdfurikunLayout extends TextView {
+    private static final String TAG = "AdfurikunLayout";
+    private String appKey;
+
+    public AdfurikunLayout(Context context) {
+        super(context);
+        Log.i(TAG, "new");
+    }
+
+    public void setAdfurikunAppKey(String appKey) {
+        Log.i(TAG, "setAdfurikunAppKey " + appKey);
+        this.appKey = appKey;
+    }
+
+    public void startRotateAd() {
+        Log.i(TAG, "startRotateAd appKey=" + appKey);
+        setText("広告 adfurikun");
+        setTextColor(Color.WHITE);
+        setBackgroundColor(0xFFEF6C00);
+        setGravity(Gravity.CENTER);
+        setPadding(16, 8, 16, 8);
+    }
+}
