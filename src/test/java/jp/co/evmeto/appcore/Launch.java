@@ -37,6 +37,7 @@ public class Launch {
 	public static MainGLSurfaceView view;
 
 	public static MainActivity start() throws Exception {
+		view = null;
 		Application app = RuntimeEnvironment.getApplication();
 		app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
 		store = new BillingServiceStandIn(app);
@@ -74,8 +75,8 @@ public class Launch {
 	public static void end() throws InterruptedException {
 		controller.get().finish();
 		controller.pause().stop().destroy();
-		idle();
 		view = null;
+		idle();
 	}
 
 	@Test

@@ -277,6 +277,7 @@ public abstract class JavaUtil {
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, min);
 		cal.set(Calendar.SECOND, sec);
+		cal.set(Calendar.MILLISECOND, 0);
 		long time_millis = cal.getTimeInMillis();
 		double time_seconds = time_millis * 0.001;
 		return  time_seconds;
@@ -792,7 +793,7 @@ public abstract class JavaUtil {
 											// between the two is what native code sees.
 											Native.willDismissWithButtonIndex(alert_dialog_select_button_index_);
 										} } );
-								alert_dialog_ = null;
+								if (alert_dialog_ == dialog) { alert_dialog_ = null; }
 							} } );
 						
 						//ダイアログ開始時
@@ -813,8 +814,9 @@ public abstract class JavaUtil {
 						// Reset before show so a dismissal without a button press reports 0.
 						alert_dialog_select_button_index_ = 0;
 						dialog.show();
-						// Assigned after show and set back to null in onDismiss. closeDialog,
-						// closeIME and openIME reach the open dialog through it.
+						// Assigned after show and set back to null when this dialog is dismissed,
+						// unless a newer one has taken its place. closeDialog, closeIME and openIME
+						// reach the open dialog through it.
 						alert_dialog_ = dialog;
 						EventForNative.addQueue(
 							new Runnable() {
@@ -896,7 +898,7 @@ public abstract class JavaUtil {
 										public void run() {
 											Native.willDismissWithButtonIndex(alert_dialog_select_button_index_);
 										} } );
-								alert_dialog_ = null;
+								if (alert_dialog_ == dialog) { alert_dialog_ = null; }
 							} } );
 						
 						//ダイアログ開始時

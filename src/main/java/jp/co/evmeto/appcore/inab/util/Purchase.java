@@ -8,7 +8,6 @@ import org.json.JSONObject;
  */
 public class Purchase {
 
-	private final String itemType;
 	private final String originalJson;
 	private final String signature;
 	private final String orderId;
@@ -16,17 +15,12 @@ public class Purchase {
 	private final String token;
 
 	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-		this.itemType = itemType;
 		this.originalJson = jsonPurchaseInfo;
 		this.signature = signature;
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
 		orderId = o.optString("orderId");
 		sku = o.optString("productId");
 		token = o.optString("purchaseToken");
-	}
-
-	public String getItemType() {
-		return itemType;
 	}
 
 	public String getOrderId() {
