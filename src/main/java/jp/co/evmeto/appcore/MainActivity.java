@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -670,6 +671,8 @@ public class MainActivity extends Activity {
 						clearLocalReceite();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// 失敗を通知してアプリ再開へ
+						consumeFinishedListener.onConsumeFinished(null, new IabResult(-1008, "error consume. " + e));
 					}
 				}
 			}
@@ -1930,7 +1933,11 @@ public class MainActivity extends Activity {
 	private void shareAppDl(String share_id){
 		final Uri uri = Uri.parse("market://details?id=" + share_id);
 		final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public Uri addImageAsApplication(Bitmap source){

@@ -33,7 +33,7 @@ import jp.co.evmeto.appcore.proxy.EventForNative;
 public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	private static String TAG = "appcore/MainGLSurfaceView";
 	
-	private boolean request_finish_;							// fniish()の要求を受けた
+	private volatile boolean request_finish_;							// fniish()の要求を受けた
 	private Handler ui_handler_;								// UIスレッドにポストしたい場合使用する
 	private boolean initialized_;								// 初期化完了済みフラグ
 	private boolean finished_;									// アプリ終了フラグ
@@ -344,7 +344,7 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 	}
 	
 	private static class UpdateThread extends Thread {
-		private boolean active_ = true;
+		private volatile boolean active_ = true;
 		private GLSurfaceView gl_surface_view_;
 		
 		public UpdateThread(GLSurfaceView gl_surface_view) {

@@ -255,6 +255,8 @@ public class Utils {
 					setViewTypeface(context, child, tp);
 				}
 			}
+		} else {
+			setViewTypeface(context, v, tp);
 		}
 	}
 

@@ -12,9 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import jp.co.evmeto.appcore.proxy.JavaUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,6 +27,18 @@ public class DialogTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		return dialog;
+	}
+
+	/** Runs the first frames, so what an earlier test queued doesn't reach the game in this one. */
+	@Before
+	public void flush() throws Exception {
+		Launch.frames(2);
+		markGame();
+	}
+
+	/** The dialog calls that reached the game, in order. */
+	private List<String> dialogCalls() throws Exception {
+		return game().stream().filter(line -> line.startsWith("will") || line.startsWith("textFieldShouldBegin")).collect(Collectors.toList());
 	}
 
 	@Test
@@ -76,13 +90,28 @@ public class DialogTest extends AppTest {
 		AlertDialog second = shown();
 		assertFalse(first.isShowing());
 		Launch.frames(2);
-		assertTrue(game().contains("willDismissWithButtonIndex(0)"));
+		assertEquals(List.of("willPresentAlertView()", "willDismissWithButtonIndex(0)", "willPresentAlertView()"), dialogCalls());
 		markGame();
 		JavaUtil.closeDialog(1);
 		Launch.idle();
 		assertFalse(second.isShowing());
 		Launch.frames(1);
 		assertEquals(List.of("willDismissWithButtonIndex(1)", "mainloop()"), game());
+	}
+
+	@Test
+	public void inputDialogReplacesOpenOneAndClosesLater() throws Exception {
+		JavaUtil.openDialog("A", "First", null, "OK", false);
+		AlertDialog first = shown();
+		numInput();
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(first.isShowing());
+		Launch.frames(2);
+		assertEquals(List.of("willPresentAlertView()", "willDismissWithButtonIndex(0)", "willPresentAlertView()",
+				"textFieldShouldBeginEditing(0)"), dialogCalls());
+		JavaUtil.closeDialog(1);
+		Launch.idle();
+		assertFalse(input.isShowing());
 	}
 
 	private EditText numInput() throws Exception {

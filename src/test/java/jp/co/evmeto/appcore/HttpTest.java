@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.evmeto.appcore.proxy.AsyncHttp;
 import jp.co.evmeto.appcore.proxy.JavaUtil;
 
 import org.junit.After;
@@ -113,11 +114,26 @@ public class HttpTest extends AppTest {
 	public void cancelStopsARequest() throws Exception {
 		JavaUtil.getHttp(10, base + "/hold", -1, 0, 5);
 		assertTrue(held.await(5, TimeUnit.SECONDS));
+		long start = System.nanoTime();
 		JavaUtil.cancelHttp(10);
+		assertTrue(System.nanoTime() - start < 500_000_000L);
 		release.countDown();
 		JavaUtil.getHttp(11, base + "/after", -1, 0, 5);
 		awaitGame("connectionDidFinishLoading(11)");
 		Thread.sleep(200);
 		assertFalse(game().stream().anyMatch(line -> line.contains("(10,") || line.contains("(10)")));
+	}
+
+	/** A new get on the same AsyncHttp cancels the running one, and only the new one reaches the game. */
+	@Test
+	public void newRequestReplacesRunningOne() throws Exception {
+		AsyncHttp http = new AsyncHttp(activity, 12);
+		http.get(base + "/hold", -1, 0, 5);
+		assertTrue(held.await(5, TimeUnit.SECONDS));
+		assertTrue(http.get(base + "/after", -1, 0, 5));
+		release.countDown();
+		awaitGame("connectionDidFinishLoading(12)");
+		assertEquals(List.of("didReceiveResponse(12, 200)", "didReceiveData(12, 5 bytes \"hello\")",
+				"connectionDidFinishLoading(12)"), game());
 	}
 }

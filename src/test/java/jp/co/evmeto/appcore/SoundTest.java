@@ -110,5 +110,7 @@ public class SoundTest extends AppTest {
 		assertTrue(JavaUtil.isPlayingMediaPlayer(loop));
 		assertFalse(JavaUtil.isPlayingMediaPlayer(once));
 		assertEquals(0.5f, shadowOf(player(loop)).getLeftVolume(), 0);
+		JavaUtil.startMediaPlayer(once); // no volume was set: full volume again
+		assertEquals(1f, shadowOf(player(once)).getLeftVolume(), 0);
 	}
 }

@@ -22,8 +22,8 @@ public class AsyncHttp {
 	private byte[] post_data_;
 	@SuppressWarnings("unused")
 	private int timeout_sec_;
-	private boolean cancel_request_;
-	private Thread io_thread_;
+	private volatile boolean cancel_request_;
+	private volatile Thread io_thread_;
 	@SuppressWarnings("unused")
 	private String TAG = "appcore/AsyncHttp";
 
@@ -132,6 +132,15 @@ public class AsyncHttp {
 	}
 	
 	/**
+	 * 呼び出したスレッドの要求がキャンセルされたか。
+	 * 新しい要求が始まった後の古いスレッドもキャンセル扱い。
+	 */
+	private boolean isCanceled()
+	{
+		return cancel_request_ || io_thread_ != Thread.currentThread();
+	}
+
+	/**
 	 * HTTPリソースのクローズ
 	 */
 	private synchronized void close()
@@ -190,7 +199,7 @@ public class AsyncHttp {
 				os_.flush();
 				os_.close();
 				os_ = null;
-				if(cancel_request_) return;		// キャンセルリクエスト
+				if(isCanceled()) return;		// キャンセルリクエスト
 				
 				http_.connect();
 				int res_code = http_.getResponseCode();
@@ -200,13 +209,13 @@ public class AsyncHttp {
 					return;
 				}
 				// キャンセルリクエストのチェック
-				if(cancel_request_) return;
+				if(isCanceled()) return;
 				
 				int size;
 				byte[] read_buff = new byte[0x10000];
 				is_ = http_.getInputStream();
 				while((size = is_.read(read_buff)) != -1){
-					if(cancel_request_) break;		// キャンセルリクエスト
+					if(isCanceled()) break;		// キャンセルリクエスト
 					byte[] data = new byte[size];
 					System.arraycopy(read_buff, 0, data, 0, size);
 					didReceiveData(data);
@@ -215,12 +224,13 @@ public class AsyncHttp {
 				connectionDidFinishLoading();	// 完了
 			} catch (Exception e) {
 				// キャンセルされた場合は例外を無視
-				if(!cancel_request_){
+				if(!isCanceled()){
 					e.printStackTrace();
 					didFailWithError(-2, context_.getString(R.string.network_error));
 				}
 			} finally {
-				close();
+				// キャンセル時は cancel() が閉じている
+				if(!isCanceled()) close();
 			}
 		}
 	}
@@ -238,14 +248,14 @@ public class AsyncHttp {
 					connectionDidFinishLoading();
 					return;
 				}
-				if(cancel_request_) return;
+				if(isCanceled()) return;
 				
 				/* 受信データを順次ネイティブへ通知 */
 				int size;
 				byte[] read_buff = new byte[0x10000];
 				is_ = http_.getInputStream();
 				while((size = is_.read(read_buff)) != -1){
-					if(cancel_request_) break;		// キャンセルリクエスト
+					if(isCanceled()) break;		// キャンセルリクエスト
 					byte[] data = new byte[size];
 					System.arraycopy(read_buff, 0, data, 0, size);
 					didReceiveData(data);
@@ -254,12 +264,13 @@ public class AsyncHttp {
 				connectionDidFinishLoading();	// 完了
 			} catch (Exception e) {
 				// キャンセルされた場合は例外を無視
-				if(!cancel_request_){
+				if(!isCanceled()){
 					e.printStackTrace();
 					didFailWithError(-1, context_.getString(R.string.network_error));
 				}
 			} finally {
-				close();
+				// キャンセル時は cancel() が閉じている
+				if(!isCanceled()) close();
 			}
 		}
 	}

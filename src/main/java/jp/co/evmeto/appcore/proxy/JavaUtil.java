@@ -1,6 +1,7 @@
 package jp.co.evmeto.appcore.proxy;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -818,11 +819,15 @@ public abstract class JavaUtil {
 						// unless a newer one has taken its place. closeDialog, closeIME and openIME
 						// reach the open dialog through it.
 						alert_dialog_ = dialog;
-						EventForNative.addQueue(
-							new Runnable() {
-								public void run() {
-									Native.willPresentAlertView();
-								} } );
+						// Posted like the dismiss listener, so a dialog closed just before reports
+						// its dismissal first.
+						handler_.post(new Runnable() { public void run() {
+							EventForNative.addQueue(
+								new Runnable() {
+									public void run() {
+										Native.willPresentAlertView();
+									} } );
+						} });
         			}
         		}
         	};
@@ -982,12 +987,15 @@ public abstract class JavaUtil {
 								alert_dialog_text_field_string_ = s.toString();
 							} } );
 						
-						EventForNative.addQueue(
-							new Runnable() {
-								public void run() {
-									Native.willPresentAlertView();
-									Native.textFieldShouldBeginEditing(0);
-								} } );
+						// Posted, as in openDialog.
+						handler_.post(new Runnable() { public void run() {
+							EventForNative.addQueue(
+								new Runnable() {
+									public void run() {
+										Native.willPresentAlertView();
+										Native.textFieldShouldBeginEditing(0);
+									} } );
+						} });
 						
 						//入力欄にフォーカスを移す
 						handler_.postDelayed( new Runnable() { public void run() {
@@ -1083,7 +1091,11 @@ public abstract class JavaUtil {
 					if (activity_ != null) {
 						Intent it = new Intent(Intent.ACTION_VIEW);
 						it.setData(Uri.parse("market://details?id="+_str));
-						activity_.startActivity(it);
+						try {
+							activity_.startActivity(it);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 			} } );
 		}

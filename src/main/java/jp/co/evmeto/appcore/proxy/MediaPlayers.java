@@ -87,6 +87,9 @@ public class MediaPlayers implements
 	 */
 	public static void destory() {
 		MediaPlayers.stopAllMedia();
+		for(int i = 0; i < media_player_.length; i++){
+			media_player_[i].release();
+		}
 		media_player_ = null;
 		media_name_ = null;
 		media_fd_ = null;
@@ -214,6 +217,7 @@ public class MediaPlayers implements
 						// Returns a reused player to the idle state so setDataSource is allowed.
 						mp.reset();
 						mp.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+						afd.close();
 						mp.setOnCompletionListener(this);
 						mp.setOnPreparedListener(this);
 						mp.setOnErrorListener(this);
@@ -331,9 +335,13 @@ public class MediaPlayers implements
 					}
 					if(media_error_[mp_id] == false) {
 						media_start_[mp_id] = 2;
-						// stopMediaPlayer mutes the player, so the stored volume is restored here.
+						// stopMediaPlayer mutes the player, so the stored volume, or full volume when
+						// none is stored, is restored here.
 						if(media_volume_[mp_id] >= 0) {
 							media_player_[mp_id].setVolume(media_volume_[mp_id], media_volume_[mp_id]);
+						}
+						else {
+							media_player_[mp_id].setVolume(1, 1);
 						}
 					}
 				}
@@ -392,7 +400,7 @@ public class MediaPlayers implements
 					&& media_error_[mp_id] == false)
 			{
 				if(media_spoolID_[mp_id] != -1) {
-					MediaPlayers.isPlayingSoundPool(media_spoolID_[mp_id]);
+					play_now = MediaPlayers.isPlayingSoundPool(media_spoolID_[mp_id]);
 				}
 				else {
 					if(media_used_[mp_id] == 1) {
@@ -610,6 +618,7 @@ public class MediaPlayers implements
 		}
 		
 		int soundID = sound_pool_.load(afd, 1);
+		try { afd.close(); } catch (IOException e) {}
 		Utils.trace(TAG, "loadSoundPool:"+file_name+",id="+soundID);
 
 		SoundPoolID sound_pool_id = null;
@@ -733,13 +742,15 @@ public class MediaPlayers implements
 	 */
 	private static void pauseSoundPool(){
 		Utils.trace(TAG, "pauseSoundPool()");
-		if(sound_pool_ != null){
-			for( Map.Entry<Integer, SoundPoolID> i : sound_pool_ids_.entrySet() ) {
-				SoundPoolID sound_pool_id = i.getValue();
-				sound_pool_id.sound_id = SoundPoolID.INVALID;
+		synchronized(pool_lock_) {
+			if(sound_pool_ != null){
+				for( Map.Entry<Integer, SoundPoolID> i : sound_pool_ids_.entrySet() ) {
+					SoundPoolID sound_pool_id = i.getValue();
+					sound_pool_id.sound_id = SoundPoolID.INVALID;
+				}
+				sound_pool_.release();
+				sound_pool_ = null;
 			}
-			sound_pool_.release();
-			sound_pool_ = null;
 		}
 	}
 
