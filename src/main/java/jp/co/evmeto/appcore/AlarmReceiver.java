@@ -117,7 +117,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// Intent matching ignores extras, so rebuilding with null text still finds each local
 			// slot. Only the local slots and notification 0 are cleared; the non-local alarm and
 			// notification 1 are left.
-			PendingIntent pit = genPendingIntentDelayedNotification(context, i + ALARM_REQCODE_LOCAL_BASE, 0, null, false);
+			PendingIntent pit = genPendingIntentDelayedNotification(context, i + ALARM_REQCODE_LOCAL_BASE, NOTIFICATION_ID_LOCAL, null, false);
 			AlarmManager am = (AlarmManager)(context.getSystemService(Context.ALARM_SERVICE));
 			am.cancel(pit);
 		}

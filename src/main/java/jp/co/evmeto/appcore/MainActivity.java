@@ -178,8 +178,8 @@ public class MainActivity extends Activity {
 
 		// システムUIの表示フラグ設定
 		ui_visiblity_flags_ = 0;
-        if (Build.VERSION.SDK_INT >= 14) {
-    		if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ui_visiblity_flags_ = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     		}
     		else{
@@ -491,11 +491,11 @@ public class MainActivity extends Activity {
 	private boolean initBuiltinResourceFiles() {
 		boolean result = true;
 		// ディレクトリとの整合性をチェック
-		if (!equalsBiltinResources("data_phn_0.dat")) {
-			if (!initBuiltinResourceFile("data_phn_0.dat")) result = false;
+		if (!equalsBiltinResources(Define.BUILTIN_FILENAME1)) {
+			if (!initBuiltinResourceFile(Define.BUILTIN_FILENAME1)) result = false;
 		}
-		if (!equalsBiltinResources("data_jp_ph5_1.dat")) {
-			if (!initBuiltinResourceFile("data_jp_ph5_1.dat")) result = false;
+		if (!equalsBiltinResources(Define.BUILTIN_FILENAME2)) {
+			if (!initBuiltinResourceFile(Define.BUILTIN_FILENAME2)) result = false;
 		}
 		return result;
 	}

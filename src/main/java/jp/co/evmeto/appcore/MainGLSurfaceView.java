@@ -196,9 +196,9 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
                         int x = 0;
                         // Reads a band of the frame. For a height of 1136 this gives y = 100 and h
                         // = 936.
-                        int y = getHeight() * 100/ 1136;
+                        int y = getHeight() * 100/ Define.IPHONE5_SCREEN_HEIGHT;
                         int w = getWidth();
-                        int h = getHeight() * 936/ 1136;
+                        int h = getHeight() * 936/ Define.IPHONE5_SCREEN_HEIGHT;
 						
 						int bitmapBuffer[] = new int[w * h];
 						int bitmapSource[] = new int[w * h];
@@ -222,7 +222,7 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 							}
 							Bitmap tmp;
 							tmp = Bitmap.createBitmap(bitmapSource, w, h, Bitmap.Config.ARGB_8888);
-							captured = Bitmap.createScaledBitmap(tmp, 640, 1036, false);
+							captured = Bitmap.createScaledBitmap(tmp, Define.IPHONE5_SCREEN_WIDTH, 1036, false);
 							
 						} catch (GLException e) {
 							Utils.trace(TAG, "capture error " + e);

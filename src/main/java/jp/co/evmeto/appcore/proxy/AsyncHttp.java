@@ -204,7 +204,7 @@ public class AsyncHttp {
 				http_.connect();
 				int res_code = http_.getResponseCode();
 				didReceiveResponse(res_code);
-				if(res_code != 200 && res_code != 206){
+				if(res_code != HttpURLConnection.HTTP_OK && res_code != HttpURLConnection.HTTP_PARTIAL){
 					connectionDidFinishLoading();
 					return;
 				}
@@ -244,7 +244,7 @@ public class AsyncHttp {
 				http_.connect();
 				int res_code = http_.getResponseCode();
 				didReceiveResponse(res_code);
-				if(res_code != 200 && res_code != 206){
+				if(res_code != HttpURLConnection.HTTP_OK && res_code != HttpURLConnection.HTTP_PARTIAL){
 					connectionDidFinishLoading();
 					return;
 				}

@@ -46,6 +46,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import jp.co.evmeto.appcore.AlarmReceiver;
+import jp.co.evmeto.appcore.Define;
 import jp.co.evmeto.appcore.MainActivity;
 import jp.co.evmeto.appcore.MainGLSurfaceView;
 import jp.co.evmeto.appcore.R;
@@ -134,7 +135,7 @@ public abstract class JavaUtil {
 		
 		if (http_ != null) {
 			// Every in-flight request is cancelled while context_ is still set.
-			for(int i=0; i<20; i++) {
+			for(int i=0; i<Define.NETCONN_MAX; i++) {
 				if (http_[i] != null) {
 					cancelHttp(i);
 				}
@@ -337,7 +338,7 @@ public abstract class JavaUtil {
 	 * @return ディレクトリ文字列
 	 */
 	public static String getResourcesDir() {
-		String str = getAppFileRootDir() + File.separator + "resources";
+		String str = getAppFileRootDir() + File.separator + Define.RESOURCE_DIRNAME;
 		return str;
 	}
 	/**ベーシックデータディレクトリ。
@@ -345,7 +346,7 @@ public abstract class JavaUtil {
 	 * @return ディレクトリ文字列
 	 */
 	public static String getDocumentsDir() {
-		String str = getAppFileRootDir() + File.separator + "documents";
+		String str = getAppFileRootDir() + File.separator + Define.DOCUMENT_DIRNAME;
 		return str;
 	}
 	/**ベーシックデータディレクトリ。
@@ -353,7 +354,7 @@ public abstract class JavaUtil {
 	 * @return ディレクトリ文字列
 	 */
 	public static String getApplicationSupportDir() {
-		String str = getAppFileRootDir() + File.separator + "documents";
+		String str = getAppFileRootDir() + File.separator + Define.APPSUPPORT_DIRNAME;
 		return str;
 	}
 	/**
@@ -1113,7 +1114,7 @@ public abstract class JavaUtil {
 		if (http_ == null) {
 			// Twenty slots, so i must be 0-19. A request already in slot i is cancelled before the
 			// new one is created.
-			http_ = new AsyncHttp[20];
+			http_ = new AsyncHttp[Define.NETCONN_MAX];
 		}
 		cancelHttp(i);
 		http_[i] = new AsyncHttp(context_, i);
@@ -1130,7 +1131,7 @@ public abstract class JavaUtil {
 	 */
 	public static boolean postHttp(int i, String url, byte[] data, int timeout_sec) {
 		if (http_ == null) {
-			http_ = new AsyncHttp[20];
+			http_ = new AsyncHttp[Define.NETCONN_MAX];
 		}
 		cancelHttp(i);
 		http_[i] = new AsyncHttp(context_, i);
@@ -1145,7 +1146,7 @@ public abstract class JavaUtil {
 	public static void cancelHttp(int i) {
 		// The array is created lazily so a cancel is valid before any request.
 		if (http_ == null) {
-			http_ = new AsyncHttp[20];
+			http_ = new AsyncHttp[Define.NETCONN_MAX];
 		}
 		if (http_[i] != null) {
 	    	http_[i].cancel();
@@ -1266,7 +1267,7 @@ public abstract class JavaUtil {
 					// All preference access uses the "pref" file under sync_pref, and commit
 					// writes before returning. Exceptions are logged, and a failed read returns
 					// null.
-					SharedPreferences sp = context_.getSharedPreferences("pref", Context.MODE_PRIVATE);
+					SharedPreferences sp = context_.getSharedPreferences(Define.PREFERENCES_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor e = sp.edit();
 					e.putString(key, value);
 					e.commit();
@@ -1287,7 +1288,7 @@ public abstract class JavaUtil {
 		if (context_ != null) {
 			synchronized(sync_pref) {
 				try {
-					SharedPreferences sp = context_.getSharedPreferences("pref", Context.MODE_PRIVATE);
+					SharedPreferences sp = context_.getSharedPreferences(Define.PREFERENCES_NAME, Context.MODE_PRIVATE);
 					s = sp.getString(key, null);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1402,7 +1403,7 @@ public abstract class JavaUtil {
 			final long time_ms = cal.getTimeInMillis();
 			handler_.post(new Runnable() { public void run() {
 				if (handler_ != null && activity_ != null) {
-					AlarmReceiver.setAlarmDelayedNotification(activity_, time_ms, txt, 0);
+					AlarmReceiver.setAlarmDelayedNotification(activity_, time_ms, txt, AlarmReceiver.NOTIFICATION_ID_LOCAL);
 				}
 			} } );
 		}
