@@ -132,7 +132,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		it.putExtra(TAG_TEXT, text);
 		it.putExtra(TAG_ID, id);
 		it.putExtra(TAG_SOUND, sound);
-		PendingIntent pit = PendingIntent.getBroadcast(context, reqcode, it, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pit;
+		return PendingIntent.getBroadcast(context, reqcode, it, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

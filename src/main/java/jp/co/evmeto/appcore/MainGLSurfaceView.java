@@ -29,6 +29,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.evmeto.appcore.proxy.EventForNative;
+import jp.co.evmeto.appcore.proxy.Native;
 
 public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	private static String TAG = "appcore/MainGLSurfaceView";
@@ -78,7 +79,7 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 		ui_handler_.post(new Runnable() {
 			@Override
 			public void run() {
-				final ViewGroup root_view = (ViewGroup)Utils.findViewByIdUP(MainGLSurfaceView.this, R.id.root);
+				final ViewGroup root_view = Utils.findViewByIdUP(MainGLSurfaceView.this, R.id.root);
 				final TextView debug_text = (TextView)root_view.findViewById(R.id.textViewDebug);
 				MainGLSurfaceView.this.debug_text_ = debug_text;
 				final ImageButton debug_button = (ImageButton)root_view.findViewById(R.id.buttonDebug);
@@ -125,10 +126,8 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 		final int w = MeasureSpec.getSize(widthMeasureSpec);
 		final int h = MeasureSpec.getSize(heightMeasureSpec);
 		
-		final float vw;
-		final float vh;
-                vw = Define.IPHONE5_SCREEN_WIDTH;
-		vh = Define.IPHONE5_SCREEN_HEIGHT;
+		final float vw = Define.IPHONE5_SCREEN_WIDTH;
+		final float vh = Define.IPHONE5_SCREEN_HEIGHT;
 		// ViewPortにフィットさせる
 		final float sw = w / vw;
 		final float sh = h / vh;
@@ -138,12 +137,10 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 		int mh = Math.round(vh * s);
 		if (mw > w) mw = w;
 		if (mh > h) mh = h;
-                int wmodes = MeasureSpec.UNSPECIFIED;
-                int hmodes = MeasureSpec.UNSPECIFIED;
 		// UNSPECIFIED has mode bits 0, so the spec value equals the size passed to
 		// setMeasuredDimension.
-		mw = MeasureSpec.makeMeasureSpec(mw, wmodes);
-		mh = MeasureSpec.makeMeasureSpec(mh, hmodes);
+		mw = MeasureSpec.makeMeasureSpec(mw, MeasureSpec.UNSPECIFIED);
+		mh = MeasureSpec.makeMeasureSpec(mh, MeasureSpec.UNSPECIFIED);
 		
 		setMeasuredDimension(mw, mh);
 	}
@@ -160,8 +157,8 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 		// mainloop starts on the next frame.
 		if (! initialized_) {
 			initialized_ = true;
-			synchronized (jp.co.evmeto.appcore.proxy.Native.class) {
-				jp.co.evmeto.appcore.proxy.Native.initWithFrame(0, 0, getWidth(), getHeight());
+			synchronized (Native.class) {
+				Native.initWithFrame(0, 0, getWidth(), getHeight());
 				MainActivity activity = (MainActivity)getContext();
 				activity.initCGM();
 			}
@@ -171,8 +168,8 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 			// and finished_ stops any further mainloop calls.
 			final Activity activity = (Activity)getContext();
 			if (! activity.isFinishing()) {
-				synchronized (jp.co.evmeto.appcore.proxy.Native.class) {
-					jp.co.evmeto.appcore.proxy.Native.applicationWillTerminate();
+				synchronized (Native.class) {
+					Native.applicationWillTerminate();
 				}
 				finished_ = true;
 				ui_handler_.post(new Runnable() {
@@ -188,9 +185,9 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 				-- delay_mainloop_count_;
 			} else {
 				// All native calls lock Native.class, the same lock the surface callbacks use.
-				synchronized (jp.co.evmeto.appcore.proxy.Native.class) {
+				synchronized (Native.class) {
 					EventForNative.eventProc();
-					jp.co.evmeto.appcore.proxy.Native.mainloop();
+					Native.mainloop();
 					
 					if (capture) {
                         int x = 0;
@@ -220,8 +217,7 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 									bitmapSource[offset2 + j] = pixel;
 								}
 							}
-							Bitmap tmp;
-							tmp = Bitmap.createBitmap(bitmapSource, w, h, Bitmap.Config.ARGB_8888);
+							Bitmap tmp = Bitmap.createBitmap(bitmapSource, w, h, Bitmap.Config.ARGB_8888);
 							captured = Bitmap.createScaledBitmap(tmp, Define.IPHONE5_SCREEN_WIDTH, 1036, false);
 							
 						} catch (GLException e) {
@@ -239,16 +235,16 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		Utils.trace(TAG, "onSurfaceChanged(" + width + ", " + height + ")");
-		synchronized (jp.co.evmeto.appcore.proxy.Native.class) {
-			jp.co.evmeto.appcore.proxy.Native.onSurfaceChanged(0, 0, getWidth(), getHeight());
+		synchronized (Native.class) {
+			Native.onSurfaceChanged(0, 0, getWidth(), getHeight());
 		}
 	}
 	
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		Utils.trace(TAG, "onSurfaceCreated()");
-		synchronized (jp.co.evmeto.appcore.proxy.Native.class) {
-			jp.co.evmeto.appcore.proxy.Native.onSurfaceCreated();
+		synchronized (Native.class) {
+			Native.onSurfaceCreated();
 		}
 	}
 	
@@ -315,8 +311,7 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 			update_thread_.setName("app:UpdateThread");
 			update_thread_.start();
 			
-			EGLSurface surface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
-			return surface;
+			return egl.eglCreateWindowSurface(display, config, nativeWindow, null);
 		}
 		
 		@Override

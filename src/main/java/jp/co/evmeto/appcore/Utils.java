@@ -141,14 +141,12 @@ public class Utils {
 	
 	public static String encodeBase64(byte[] src)
 	{
-		String dst = Base64.encodeToString(src, Base64.DEFAULT);
-		return dst;
+		return Base64.encodeToString(src, Base64.DEFAULT);
 	}
 	
 	public static byte[] decodeBase64(String src)
 	{
-		byte[] dst = Base64.decode(src, Base64.DEFAULT);
-		return dst;
+		return Base64.decode(src, Base64.DEFAULT);
 	}
 
 	@SuppressLint("TrulyRandom")

@@ -214,8 +214,7 @@ public abstract class JavaUtil {
 		// whole name is returned, and "" when the package lookup failed.
 		int separator_index = vname.indexOf(' ');
 		if (separator_index != -1) {
-			String client_version = vname.substring(0, separator_index);
-			vname = client_version;
+			vname = vname.substring(0, separator_index);
 		}
 		return vname;
 	}
@@ -338,24 +337,21 @@ public abstract class JavaUtil {
 	 * @return ディレクトリ文字列
 	 */
 	public static String getResourcesDir() {
-		String str = getAppFileRootDir() + File.separator + Define.RESOURCE_DIRNAME;
-		return str;
+		return getAppFileRootDir() + File.separator + Define.RESOURCE_DIRNAME;
 	}
 	/**ベーシックデータディレクトリ。
 	 * 
 	 * @return ディレクトリ文字列
 	 */
 	public static String getDocumentsDir() {
-		String str = getAppFileRootDir() + File.separator + Define.DOCUMENT_DIRNAME;
-		return str;
+		return getAppFileRootDir() + File.separator + Define.DOCUMENT_DIRNAME;
 	}
 	/**ベーシックデータディレクトリ。
 	 * 
 	 * @return ディレクトリ文字列
 	 */
 	public static String getApplicationSupportDir() {
-		String str = getAppFileRootDir() + File.separator + Define.APPSUPPORT_DIRNAME;
-		return str;
+		return getAppFileRootDir() + File.separator + Define.APPSUPPORT_DIRNAME;
 	}
 	/**
 	 * ファイル有無判定。
@@ -1118,8 +1114,7 @@ public abstract class JavaUtil {
 		}
 		cancelHttp(i);
 		http_[i] = new AsyncHttp(context_, i);
-		boolean result = http_[i].get(url, range_from, range_to, timeout_sec);
-		return result;
+		return http_[i].get(url, range_from, range_to, timeout_sec);
 	}
 	
 	/**
@@ -1135,8 +1130,7 @@ public abstract class JavaUtil {
 		}
 		cancelHttp(i);
 		http_[i] = new AsyncHttp(context_, i);
-		boolean result = http_[i].post(url, data, timeout_sec);
-		return result;
+		return http_[i].post(url, data, timeout_sec);
 	}
 	
 	/**

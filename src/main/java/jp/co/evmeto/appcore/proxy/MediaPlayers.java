@@ -612,7 +612,7 @@ public class MediaPlayers implements
 			String andro_name = MediaPlayers.androidSoundFileName(file_name);
 			afd = context_.getAssets().openFd("ogg/" + andro_name);
 		}
-		catch( java.io.IOException e ){
+		catch( IOException e ){
 			e.printStackTrace();
 			return -1;
 		}
@@ -732,8 +732,7 @@ public class MediaPlayers implements
 	}
 	
 	public static boolean isPlayingSoundPool(int spoolID){
-		boolean playnow = false;
-		return playnow;
+		return false;
 	}
 
 	/**
