@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public static final int NOTIFICATION_ID_LOCAL				= 0;			// ローカルプッシュ通知ID
 	public static final int NOTIFICATION_ID_GCM					= 1; 			// Google CM通知ID
 	
-	private interface INotificationBuildr {
+	private interface INotificationBuilder {
 		Notification build(Notification.Builder builder);
 	}
 	
@@ -65,14 +65,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Notification n;
 			// build() exists from Jelly Bean on; older systems only have getNotification().
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				n = new INotificationBuildr() {
+				n = new INotificationBuilder() {
 					@SuppressLint("NewApi")
 					public Notification build(Notification.Builder builder) {
 						return builder.build();
 					}
 				}.build(builder);
 			} else {
-				n = new INotificationBuildr() {
+				n = new INotificationBuilder() {
 					public Notification build(Notification.Builder builder) {
 						return builder.getNotification();
 					}

@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 	public static final String INTERSAD_TITLEBAR_TEXT = "おすすめアプリ";
 
 	// 現在のアプリケーション表示
-	private int ui_visiblity_flags_;
+	private int ui_visibility_flags_;
 
 	// ポーズ状態
 	private boolean pause_;
@@ -177,13 +177,13 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// システムUIの表示フラグ設定
-		ui_visiblity_flags_ = 0;
+		ui_visibility_flags_ = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                ui_visiblity_flags_ = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                ui_visibility_flags_ = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     		}
     		else{
-                ui_visiblity_flags_ = View.SYSTEM_UI_FLAG_LOW_PROFILE;
+                ui_visibility_flags_ = View.SYSTEM_UI_FLAG_LOW_PROFILE;
     		}
         }
 
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void onSystemUiVisibilityChange(int visibility) {
 						if (visibility == 0) {
-							getWindow().getDecorView().setSystemUiVisibility(ui_visiblity_flags_);
+							getWindow().getDecorView().setSystemUiVisibility(ui_visibility_flags_);
 						}
 					}
 				});
@@ -280,7 +280,7 @@ public class MainActivity extends Activity {
 
 		// フォーカスロスト復帰時
         if (hasFocus) {
-        	getWindow().getDecorView().setSystemUiVisibility(ui_visiblity_flags_);
+        	getWindow().getDecorView().setSystemUiVisibility(ui_visibility_flags_);
         	doResume();
         }
 	}
@@ -491,10 +491,10 @@ public class MainActivity extends Activity {
 	private boolean initBuiltinResourceFiles() {
 		boolean result = true;
 		// ディレクトリとの整合性をチェック
-		if (!equalsBiltinResources(Define.BUILTIN_FILENAME1)) {
+		if (!equalsBuiltinResources(Define.BUILTIN_FILENAME1)) {
 			if (!initBuiltinResourceFile(Define.BUILTIN_FILENAME1)) result = false;
 		}
-		if (!equalsBiltinResources(Define.BUILTIN_FILENAME2)) {
+		if (!equalsBuiltinResources(Define.BUILTIN_FILENAME2)) {
 			if (!initBuiltinResourceFile(Define.BUILTIN_FILENAME2)) result = false;
 		}
 		return result;
@@ -534,17 +534,17 @@ public class MainActivity extends Activity {
 		return result;
 	}
 
-	public boolean equalsBiltinResources(String builtin_file) {
+	public boolean equalsBuiltinResources(String builtin_file) {
     	InputStream is = null;
     	FileInputStream fileIn = null;
 
     	// ディレクトリのmd5取得
-		byte[] biltin_file_md5 = null;
-		File biltin_file_path = new File(JavaUtil.getResourcesDir() + File.separator + builtin_file);
-		if (biltin_file_path.exists() && biltin_file_path.isFile()) {
+		byte[] builtin_file_md5 = null;
+		File builtin_file_path = new File(JavaUtil.getResourcesDir() + File.separator + builtin_file);
+		if (builtin_file_path.exists() && builtin_file_path.isFile()) {
 			try {
-				fileIn = new FileInputStream(biltin_file_path);
-				biltin_file_md5 = Utils.md5(fileIn);
+				fileIn = new FileInputStream(builtin_file_path);
+				builtin_file_md5 = Utils.md5(fileIn);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
@@ -565,8 +565,8 @@ public class MainActivity extends Activity {
 				try { is.close(); } catch (IOException e) {}
 			}
 		}
-		boolean equals = Arrays.equals(biltin_file_md5, assets_file_md5);
-    	Utils.trace(TAG, "equalsBiltinResources() equals: " + equals);
+		boolean equals = Arrays.equals(builtin_file_md5, assets_file_md5);
+    	Utils.trace(TAG, "equalsBuiltinResources() equals: " + equals);
 		return equals;
 	}
 

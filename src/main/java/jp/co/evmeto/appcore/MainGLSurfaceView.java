@@ -34,7 +34,7 @@ import jp.co.evmeto.appcore.proxy.Native;
 public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	private static String TAG = "appcore/MainGLSurfaceView";
 	
-	private volatile boolean request_finish_;							// fniish()の要求を受けた
+	private volatile boolean request_finish_;							// finish()の要求を受けた
 	private Handler ui_handler_;								// UIスレッドにポストしたい場合使用する
 	private boolean initialized_;								// 初期化完了済みフラグ
 	private boolean finished_;									// アプリ終了フラグ
@@ -401,8 +401,8 @@ public class MainGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 						str.append(String.format("\nlinux heap avail:%.3fMB", info.availMem / 1024.0f / 1024.0f));
 						// Nativeのメモリ
 						long native_total_size = android.os.Debug.getNativeHeapSize();
-						long native_alocated_size = android.os.Debug.getNativeHeapAllocatedSize();
-						str.append(String.format("\napp native heap:%.3f/%.3fMB", native_alocated_size / 1024.0f / 1024.0f, native_total_size / 1024.0f / 1024.0f));
+						long native_allocated_size = android.os.Debug.getNativeHeapAllocatedSize();
+						str.append(String.format("\napp native heap:%.3f/%.3fMB", native_allocated_size / 1024.0f / 1024.0f, native_total_size / 1024.0f / 1024.0f));
 						// dalvikのメモリ
 						Runtime runtime = Runtime.getRuntime();
 						long dalvik_total_size = runtime.totalMemory();

@@ -13,7 +13,7 @@ import jp.co.evmeto.appcore.R;
 public class AsyncHttp {
 
 	private Context context_;
-	private int instance_id;
+	private int instance_id_;
 	private HttpURLConnection http_;
 	private InputStream is_;
 	private OutputStream os_;
@@ -30,10 +30,10 @@ public class AsyncHttp {
 	/**
 	 * コンストラクタ
 	 */
-	public AsyncHttp(Context context, int instance_id_param)
+	public AsyncHttp(Context context, int instance_id)
 	{
 		context_ = context.getApplicationContext();
-		instance_id = instance_id_param;
+		instance_id_ = instance_id;
 	}
 
 	/**
@@ -163,28 +163,28 @@ public class AsyncHttp {
 	public void didReceiveResponse(int response_code)
 	{
 		synchronized(Native.class){
-			Native.didReceiveResponse(instance_id,response_code);
+			Native.didReceiveResponse(instance_id_,response_code);
 		}		
 	}
 	
 	public void didReceiveData(byte[] data)
 	{
 		synchronized(Native.class){
-			Native.didReceiveData(instance_id,data);
+			Native.didReceiveData(instance_id_,data);
 		}
 	}
 
 	public void connectionDidFinishLoading()		
 	{
 		synchronized(Native.class){
-			Native.connectionDidFinishLoading(instance_id);
+			Native.connectionDidFinishLoading(instance_id_);
 		}
 	}
 	
 	public void didFailWithError(int errorcode, String message)
 	{
 		synchronized(Native.class){
-			Native.didFailWithError(instance_id,errorcode,message);
+			Native.didFailWithError(instance_id_,errorcode,message);
 		}
 	}
 	

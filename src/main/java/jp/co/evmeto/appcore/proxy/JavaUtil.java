@@ -286,21 +286,21 @@ public abstract class JavaUtil {
 	
 	/**
 	 * 文字列の描画幅取得。
-	 * @param size_pixle サイズ
+	 * @param size_pixel サイズ
 	 * @return 幅
 	 */
-	public static int getStringWidth(String text, int size_pixle) {
+	public static int getStringWidth(String text, int size_pixel) {
 		
-		draw_string_paint_.setTextSize(size_pixle);
+		draw_string_paint_.setTextSize(size_pixel);
 		return (int)draw_string_paint_.measureText(text);
 	}
 	/**
 	 * 文字列の描画高さ取得。
-	 * @param size_pixle サイズ
+	 * @param size_pixel サイズ
 	 * @return 高さ
 	 */
-	public static int getStringHeight(String text, int size_pixle) {
-		draw_string_paint_.setTextSize(size_pixle);
+	public static int getStringHeight(String text, int size_pixel) {
+		draw_string_paint_.setTextSize(size_pixel);
 		return (int)(draw_string_paint_.descent() - draw_string_paint_.ascent());
 	}
 	
@@ -1788,7 +1788,7 @@ public abstract class JavaUtil {
 	 * アプリインストールの確認
 	 */
 	public static boolean isAppliInstalled(String scheme) {
-		Utils.trace(TAG, "isAllpiInstalled:["+scheme+"]");
+		Utils.trace(TAG, "isAppliInstalled:["+scheme+"]");
 		boolean ret = false;
 		
 		if (activity_ != null && handler_ != null) {

@@ -48,8 +48,8 @@ public class MediaPlayers implements
 	 */
 	private static boolean soundResumed_;
 	
-	public static void create(MainActivity active) {
-		activity_ = active;
+	public static void create(MainActivity activity) {
+		activity_ = activity;
 		context_ = activity_.getApplicationContext();
 		handler_ = new Handler();
 		
@@ -162,11 +162,11 @@ public class MediaPlayers implements
 	 * "se.wav" is returned unchanged.
 	 */
 	private static String androidSoundFileName(String name){
-		String[] sufixes = {".aif", ".caf", ".m4a"};
+		String[] suffixes = {".aif", ".caf", ".m4a"};
 		String work = name;
-		for(String sufix : sufixes){
-			if(name.endsWith(sufix)){
-				work = name.replace(sufix, ".ogg");
+		for(String suffix : suffixes){
+			if(name.endsWith(suffix)){
+				work = name.replace(suffix, ".ogg");
 				break;
 			}
 		}
@@ -490,35 +490,35 @@ public class MediaPlayers implements
 	 */
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		int finded_mp_id;
+		int found_mp_id;
 		synchronized(media_lock_) {
-			for(finded_mp_id = 0; finded_mp_id < media_player_.length; finded_mp_id++) {
-				if(media_player_[finded_mp_id] == mp) {
+			for(found_mp_id = 0; found_mp_id < media_player_.length; found_mp_id++) {
+				if(media_player_[found_mp_id] == mp) {
 					break;
 				}
 			}
-			if(finded_mp_id < media_player_.length) {
-				if(media_used_[finded_mp_id] == 1) {
-					media_used_[finded_mp_id] = 2;
+			if(found_mp_id < media_player_.length) {
+				if(media_used_[found_mp_id] == 1) {
+					media_used_[found_mp_id] = 2;
 				}
 				else {
-					Utils.trace(TAG, "onPrerared: _used_ state illigal :" + finded_mp_id + ":" + media_used_[finded_mp_id]);
+					Utils.trace(TAG, "onPrepared: _used_ state illegal :" + found_mp_id + ":" + media_used_[found_mp_id]);
 				}
 			}
 			else {
-				Utils.trace(TAG, "onPrerared:not found id");
+				Utils.trace(TAG, "onPrepared:not found id");
 			}
 		}
-		if(finded_mp_id < media_player_.length) {
-			if(media_used_[finded_mp_id] == 2) {
-				if(media_volume_[finded_mp_id] >= 0) {
-					MediaPlayers.setVolumeMediaPlayer(finded_mp_id, media_volume_[finded_mp_id]);
+		if(found_mp_id < media_player_.length) {
+			if(media_used_[found_mp_id] == 2) {
+				if(media_volume_[found_mp_id] >= 0) {
+					MediaPlayers.setVolumeMediaPlayer(found_mp_id, media_volume_[found_mp_id]);
 				}
-				if(media_start_[finded_mp_id] == 1) {
-					MediaPlayers.startMediaPlayer(finded_mp_id);
+				if(media_start_[found_mp_id] == 1) {
+					MediaPlayers.startMediaPlayer(found_mp_id);
 				}
-				if(media_loop_[finded_mp_id]) {
-					MediaPlayers.setLoopMediaPlayer(finded_mp_id, true);
+				if(media_loop_[found_mp_id]) {
+					MediaPlayers.setLoopMediaPlayer(found_mp_id, true);
 				}
 			}
 		}
@@ -530,21 +530,21 @@ public class MediaPlayers implements
 	 */
 	@Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-		int finded_mp_id;
+		int found_mp_id;
 		synchronized(media_lock_) {
-			for(finded_mp_id = 0; finded_mp_id < media_player_.length; finded_mp_id++) {
-				if(media_player_[finded_mp_id] == mp) {
+			for(found_mp_id = 0; found_mp_id < media_player_.length; found_mp_id++) {
+				if(media_player_[found_mp_id] == mp) {
 					break;
 				}
 			}
-			if(finded_mp_id < media_player_.length) {
+			if(found_mp_id < media_player_.length) {
 				
-				media_error_[finded_mp_id] = true;
+				media_error_[found_mp_id] = true;
 				if(what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-					Utils.trace(TAG, "onError:MEDIA_ERROR_SERVER_DIED :" + finded_mp_id + ":" + what);
+					Utils.trace(TAG, "onError:MEDIA_ERROR_SERVER_DIED :" + found_mp_id + ":" + what);
 				}
 				else {
-					Utils.trace(TAG, "onError:MEDIA_ERROR_UNKNOWN :" + finded_mp_id + ":" + what);
+					Utils.trace(TAG, "onError:MEDIA_ERROR_UNKNOWN :" + found_mp_id + ":" + what);
 				}
 			}
 			else {
