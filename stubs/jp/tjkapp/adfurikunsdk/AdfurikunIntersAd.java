@@ -7,6 +7,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.AdPlaceholder;
+
 /**
  * Stand-in for the adfurikun interstitial: settings are kept in order (index 0, 1, ...);
  * showIntersAd opens a placeholder dialog titled with the setting's title whose "閉じる" button
@@ -36,37 +38,25 @@ public class AdfurikunIntersAd {
             if (listener != null) listener.onAdfurikunIntersAdError(index, -1);
             return;
         }
-        if (dialog != null && dialog.isShowing() && !dialogActivity.isDestroyed()) {
+        if (AdPlaceholder.isOpen(dialog, dialogActivity)) {
             Log.i(TAG, "showIntersAd index=" + index + " (already showing)");
             return;
         }
         String title = titles.get(index);
         Log.i(TAG, "showIntersAd index=" + index + " title=" + title);
         dialogActivity = activity;
-        dialog = new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage("広告")
-                .setCancelable(false)
-                .setPositiveButton("閉じる", (d, which) -> {
-                    dialog = null;
-                    dialogActivity = null;
-                    Log.i(TAG, "closed: onAdfurikunIntersAdClose " + index);
-                    if (listener != null) listener.onAdfurikunIntersAdClose(index);
-                })
-                .create();
-        dialog.show();
+        dialog = AdPlaceholder.show(activity, title, "広告", () -> {
+            dialog = null;
+            dialogActivity = null;
+            Log.i(TAG, "closed: onAdfurikunIntersAdClose " + index);
+            if (listener != null) listener.onAdfurikunIntersAdClose(index);
+        });
     }
 
     /** Closes an open dialog (without callbacks) and forgets the settings. */
     public static void adfurikunIntersAdFinalizeAll() {
         Log.i(TAG, "adfurikunIntersAdFinalizeAll");
-        if (dialog != null) {
-            try {
-                dialog.dismiss();
-            } catch (RuntimeException ignored) {
-                // the window may already be gone with its activity
-            }
-        }
+        AdPlaceholder.dismiss(dialog);
         dialog = null;
         dialogActivity = null;
         titles.clear();

@@ -1,10 +1,10 @@
 package jp.tjkapp.adfurikunsdk;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.Log;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.AdPlaceholder;
 
 /** Stand-in for the adfurikun banner: no network; startRotateAd() shows an orange placeholder. */
 public class AdfurikunLayout extends TextView {
@@ -23,10 +23,6 @@ public class AdfurikunLayout extends TextView {
 
     public void startRotateAd() {
         Log.i(TAG, "startRotateAd appKey=" + appKey);
-        setText("広告 adfurikun");
-        setTextColor(Color.WHITE);
-        setBackgroundColor(0xFFEF6C00);
-        setGravity(Gravity.CENTER);
-        setPadding(16, 8, 16, 8);
+        AdPlaceholder.style(this, "広告 adfurikun", 0xFFEF6C00);
     }
 }

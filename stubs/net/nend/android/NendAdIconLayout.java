@@ -1,11 +1,11 @@
 package net.nend.android;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.Log;
-import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import standin.AdPlaceholder;
 
 /** Stand-in for the nend icon ad: no network; loadAd() adds one green "広告 nend" placeholder. */
 public class NendAdIconLayout extends LinearLayout {
@@ -30,11 +30,7 @@ public class NendAdIconLayout extends LinearLayout {
         Log.i(TAG, "loadAd spotId=" + spotId);
         if (getChildCount() > 0) return;
         TextView v = new TextView(getContext());
-        v.setText("広告 nend");
-        v.setTextColor(Color.WHITE);
-        v.setBackgroundColor(0xFF2E7D32);
-        v.setGravity(Gravity.CENTER);
-        v.setPadding(16, 8, 16, 8);
+        AdPlaceholder.style(v, "広告 nend", 0xFF2E7D32);
         addView(v);
     }
 }

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
 
+import standin.AdPlaceholder;
+
 /**
  * Stand-in for the nend interstitial: loadAd() loads at once (SUCCESS); showAd() opens a
  * placeholder dialog whose "閉じる" button reports CLOSE. Call on the main thread.
@@ -55,7 +57,7 @@ public class NendAdInterstitial {
         NendAdInterstitialShowResult result;
         if (!loaded) {
             result = NendAdInterstitialShowResult.AD_LOAD_INCOMPLETE;
-        } else if (dialog != null && dialog.isShowing() && !dialogActivity.isDestroyed()) {
+        } else if (AdPlaceholder.isOpen(dialog, dialogActivity)) {
             result = NendAdInterstitialShowResult.AD_SHOW_ALREADY;
         } else {
             result = NendAdInterstitialShowResult.AD_SHOW_SUCCESS;
@@ -63,18 +65,12 @@ public class NendAdInterstitial {
         Log.i(TAG, "showAd " + result);
         if (result != NendAdInterstitialShowResult.AD_SHOW_SUCCESS) return result;
         dialogActivity = activity;
-        dialog = new AlertDialog.Builder(activity)
-                .setTitle("nend")
-                .setMessage("広告")
-                .setCancelable(false)
-                .setPositiveButton("閉じる", (d, which) -> {
-                    dialog = null;
-                    dialogActivity = null;
-                    Log.i(TAG, "closed: onClick CLOSE");
-                    if (listener != null) listener.onClick(NendAdInterstitialClickType.CLOSE);
-                })
-                .create();
-        dialog.show();
+        dialog = AdPlaceholder.show(activity, "nend", "広告", () -> {
+            dialog = null;
+            dialogActivity = null;
+            Log.i(TAG, "closed: onClick CLOSE");
+            if (listener != null) listener.onClick(NendAdInterstitialClickType.CLOSE);
+        });
         return result;
     }
 }

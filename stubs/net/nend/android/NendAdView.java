@@ -1,10 +1,10 @@
 package net.nend.android;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.Log;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.AdPlaceholder;
 
 /** Stand-in for the nend banner: no network; loadAd() shows a green "広告 nend" placeholder. */
 public class NendAdView extends TextView {
@@ -19,10 +19,6 @@ public class NendAdView extends TextView {
 
     public void loadAd() {
         Log.i(TAG, "loadAd spotId=" + spotId);
-        setText("広告 nend");
-        setTextColor(Color.WHITE);
-        setBackgroundColor(0xFF2E7D32);
-        setGravity(Gravity.CENTER);
-        setPadding(16, 8, 16, 8);
+        AdPlaceholder.style(this, "広告 nend", 0xFF2E7D32);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
 
+import standin.AdPlaceholder;
+
 /**
  * Stand-in for the adfurikun reward movie: an ad is ready as soon as a listener is set; play()
  * opens a placeholder dialog whose "閉じる" button reports onFinishedPlaying, onAdClose, and then
@@ -42,21 +44,15 @@ public class AdfurikunMovieReward {
         prepared = false;
         final MovieRewardData data = new MovieRewardData("standin", "stand-in");
         if (listener != null) listener.onStartPlaying(data);
-        dialog = new AlertDialog.Builder(activity)
-                .setTitle("動画広告")
-                .setMessage("広告 adfurikun")
-                .setCancelable(false)
-                .setPositiveButton("閉じる", (d, which) -> {
-                    dialog = null;
-                    Log.i(TAG, "closed: onFinishedPlaying, onAdClose");
-                    if (listener != null) {
-                        listener.onFinishedPlaying(data);
-                        listener.onAdClose(data);
-                    }
-                    prepare();
-                })
-                .create();
-        dialog.show();
+        dialog = AdPlaceholder.show(activity, "動画広告", "広告 adfurikun", () -> {
+            dialog = null;
+            Log.i(TAG, "closed: onFinishedPlaying, onAdClose");
+            if (listener != null) {
+                listener.onFinishedPlaying(data);
+                listener.onAdClose(data);
+            }
+            prepare();
+        });
     }
 
     private void prepare() {
@@ -83,13 +79,7 @@ public class AdfurikunMovieReward {
     /** Closes an open dialog without callbacks. */
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
-        if (dialog != null) {
-            try {
-                dialog.dismiss();
-            } catch (RuntimeException ignored) {
-                // the window may already be gone with its activity
-            }
-        }
+        AdPlaceholder.dismiss(dialog);
         dialog = null;
     }
 }

@@ -2,9 +2,7 @@ package jp.co.imobile.sdkads.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.Color;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,6 +10,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import standin.AdPlaceholder;
 
 /**
  * Stand-in for the i-mobile SDK: no network. Inline spots show a blue "広告 i-mobile" placeholder
@@ -56,25 +56,19 @@ public class ImobileSdkAd {
             Log.i(TAG, "showAd spotId=" + spotId + " (not a registered full-screen spot)");
             return;
         }
-        if (dialog != null && dialog.isShowing() && !dialogActivity.isDestroyed()) {
+        if (AdPlaceholder.isOpen(dialog, dialogActivity)) {
             Log.i(TAG, "showAd spotId=" + spotId + " (already showing)");
             return;
         }
         Log.i(TAG, "showAd spotId=" + spotId);
         dialogActivity = activity;
-        dialog = new AlertDialog.Builder(activity)
-                .setTitle("i-mobile")
-                .setMessage("広告")
-                .setCancelable(false)
-                .setPositiveButton("閉じる", (d, which) -> {
-                    dialog = null;
-                    dialogActivity = null;
-                    Log.i(TAG, "closed: onAdCloseCompleted spotId=" + spotId);
-                    ImobileSdkAdListener l = listeners.get(spotId);
-                    if (l != null) l.onAdCloseCompleted();
-                })
-                .create();
-        dialog.show();
+        dialog = AdPlaceholder.show(activity, "i-mobile", "広告", () -> {
+            dialog = null;
+            dialogActivity = null;
+            Log.i(TAG, "closed: onAdCloseCompleted spotId=" + spotId);
+            ImobileSdkAdListener l = listeners.get(spotId);
+            if (l != null) l.onAdCloseCompleted();
+        });
         ImobileSdkAdListener listener = listeners.get(spotId);
         if (listener != null) listener.onAdShowCompleted();
     }
@@ -94,13 +88,7 @@ public class ImobileSdkAd {
     /** Closes an open full-screen dialog (without callbacks) and forgets all spots and listeners. */
     public static void activityDestory() {
         Log.i(TAG, "activityDestory");
-        if (dialog != null) {
-            try {
-                dialog.dismiss();
-            } catch (RuntimeException ignored) {
-                // the window may already be gone with its activity
-            }
-        }
+        AdPlaceholder.dismiss(dialog);
         dialog = null;
         dialogActivity = null;
         fullScreenSpots.clear();
@@ -109,11 +97,7 @@ public class ImobileSdkAd {
 
     private static TextView placeholder(Activity activity) {
         TextView v = new TextView(activity);
-        v.setText("広告 i-mobile");
-        v.setTextColor(Color.WHITE);
-        v.setBackgroundColor(0xFF1565C0);
-        v.setGravity(Gravity.CENTER);
-        v.setPadding(16, 8, 16, 8);
+        AdPlaceholder.style(v, "広告 i-mobile", 0xFF1565C0);
         return v;
     }
 }
